@@ -1,0 +1,7 @@
+package com.beldafen.superlib.core.kr;
+
+/**
+ * Handed to the channel through setExtensionListener.
+ */
+public interface IKrExtensionListener {
+}

@@ -1,0 +1,5 @@
+package com.beldafen.superlib.utils;
+
+public interface UICall {
+    void ok();
+}

@@ -1,0 +1,5 @@
+package com.beldafen.superlib.widget;
+
+public interface NativePanelClickEvent {
+    void onClick();
+}
