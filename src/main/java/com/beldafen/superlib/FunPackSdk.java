@@ -36,6 +36,7 @@ import com.beldafen.superlib.common.GameData;
 import com.beldafen.superlib.common.GameRoleInfo;
 import com.beldafen.superlib.common.PackSdkCode;
 import com.beldafen.superlib.common.PayParams;
+import com.beldafen.superlib.component.ComponentFactory;
 import com.beldafen.superlib.core.ISdkFunc;
 import com.beldafen.superlib.listener.IActivityCallback;
 import com.beldafen.superlib.listener.IPackSdkListener;
@@ -76,27 +77,45 @@ public class FunPackSdk {
     }
 
     /**
-     * Stores the shared web panel and the listener. The agreement and URL methods depend on both,
-     * so this must run before them.
+     * Stores the shared web panel and the listener, then loads the channel, whose init reports to
+     * the listener; any exception there is reported as INIT_FAILURE. The agreement and URL methods
+     * depend on the panel and the listener, so this must run before them.
      */
     public void init(Activity activity, IPackSdkListener callback) {
          mWebviewKit = FunWebviewKit.getInstance();
          packSdkListener = callback;
+        try {
+            ComponentFactory.getInstance().init(activity);// 初始化服务组件
+            channelConfigData = ComponentFactory.getInstance().getChannelConfigData();// 加载渠道配置
+            channelSdk = getChannelImpl();// 生成渠道实例
+            channelSdk.init(activity, channelConfigData, callback);
+        } catch (Exception e) {
+            callback.onInitResult(PackSdkCode.INIT_FAILURE, "INIT_FAILURE", null);
+            e.printStackTrace();
+        }
     }
 
     public String getChannelName() {
-        return null;
+        if (channelConfigData == null)
+            return "";
+        return channelConfigData.getChannel();
     }
 
     private ISdkFunc getChannelImpl() {
-        return null;
+        return ((ISdkFunc) ComponentFactory.getInstance().initComponent());
     }
 
     public ChannelConfig getChannelConfig() {
-        return null;
+        if (channelConfigData == null)
+            return null;
+        return channelConfigData;
     }
 
     private boolean checkInstance(String name) {
+        if (channelSdk == null) {
+            Log.w(TAG, name + ": channelSdk instance is null");
+            return false;
+        }
         return true;
     }
 
@@ -589,7 +608,9 @@ public class FunPackSdk {
     }
 
     public void exit(final Activity activity) {
-
+        if (!checkInstance("exit"))
+            return;
+        channelSdk.exit(activity);
     }
 
     /**
@@ -626,108 +647,207 @@ public class FunPackSdk {
     }
 
     public void login(Activity activity) {
+        if (!checkInstance("login"))
+            return;
+        channelSdk.login(activity);
     }
 
     public void setClientStatus(String strUid) {
+        if (!checkInstance("setClientStatus"))
+            return;
+        channelSdk.setClientStatus(strUid);
     }
 
     public void logout(Activity activity) {
+        if (!checkInstance("logout"))
+            return;
+        channelSdk.logout(activity);
     }
 
     public void pay(final Activity activity, final PayParams params) {
+        if (!checkInstance("pay"))
+            return;
+        channelSdk.pay(activity, params);
     }
 
     public void getUserInfo() {
+        if (!checkInstance("getUserInfo"))
+            return;
+        channelSdk.getUserInfo();
     }
 
     public void gameReceivePaySuccess(final PayParams params) {
+        if (!checkInstance("gameReceivePaySuccess"))
+            return;
+        channelSdk.gameReceivePaySuccess(params);
     }
 
     public void queryPayOrderInfo(final Activity activity) {
+        if (!checkInstance("queryPayOrderInfo"))
+            return;
+        channelSdk.queryPayOrderInfo(activity);
     }
 
     public void showNotice(final Activity activity) {
+        if (!checkInstance("showNotice"))
+            return;
+        channelSdk.showNotice(activity);
     }
 
     public void intoUserCenter(final Activity activity) {
+        if (!checkInstance("intoUserCenter"))
+            return;
+        channelSdk.intoUserCenter(activity);
     }
 
     public void showCdKeyCenter(final Activity activity) {
+        if (!checkInstance("showCdKeyCenter"))
+            return;
+        channelSdk.showCdKeyCenter(activity);
     }
 
     public void showSdkBbs(final Activity activity) {
+        if (!checkInstance("showSdkBbs"))
+            return;
+        channelSdk.showSdkBbs(activity);
     }
 
     public void setOrientation(final int orientation) {
+        if (!checkInstance("setOrientation"))
+            return;
+        channelSdk.setOrientation(orientation);
     }
 
     public void checkUpdate(final Activity activity) {
-
+        if (!checkInstance("checkUpdate"))
+            return;
+        channelSdk.checkUpdate(activity);
     }
 
     public void showUserAgreement(Activity activity) {
-
+        if (!checkInstance("showUserAgreement"))
+            return;
+        channelSdk.showUserAgreement(activity);
     }
 
     public void showUserCenter(Activity activity) {
-
+        if (!checkInstance("showUserCenter"))
+            return;
+        channelSdk.showUserCenter(activity);
     }
 
     public void userAgreed(Activity activity) {
-
+        if (!checkInstance("userAgreed"))
+            return;
+        channelSdk.userAgreed(activity);
     }
 
     public void submitEnterGameData(final Activity activity, final GameRoleInfo gameRoleInfo) {
+        if (!checkInstance("submitEnterGameData"))
+            return;
+        channelSdk.submitEnterGameData(activity, gameRoleInfo);
     }
 
     public void submitCreateNewRoleData(final Activity activity, final GameRoleInfo gameRoleInfo) {
+        if (!checkInstance("submitCreateNewRoleData"))
+            return;
+        channelSdk.submitCreateNewRoleData(activity, gameRoleInfo);
     }
 
     public void submitRoleLevelUpData(final Activity activity, final GameRoleInfo gameRoleInfo) {
+        if (!checkInstance("submitRoleLevelUpData"))
+            return;
+        channelSdk.submitRoleLevelUpData(activity, gameRoleInfo);
     }
 
     public void submitExtendData(final Activity activity, final GameData gameData) {
+        if (!checkInstance("submitExtendData"))
+            return;
+        channelSdk.submitExtendData(activity, gameData);
     }
 
     public void setActivityCallback(IActivityCallback callback) {
+        if (!checkInstance("setActivityCallback"))
+            return;
+        channelSdk.setActivityCallback(callback);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!checkInstance("onActivityResult"))
+            return;
+        channelSdk.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onCreate(Activity activity) {
+        if (!checkInstance("onCreate"))
+            return;
+        channelSdk.onCreate(activity);
     }
 
     public void onStart(Activity activity) {
+        if (!checkInstance("onStart"))
+            return;
+        channelSdk.onStart(activity);
     }
 
     public void onResume(Activity activity) {
+        if (!checkInstance("onResume"))
+            return;
+        channelSdk.onResume(activity);
     }
 
     public void onPause(Activity activity) {
+        if (!checkInstance("onPause"))
+            return;
+        channelSdk.onPause(activity);
     }
 
     public void onStop(Activity activity) {
+        if (!checkInstance("onStop"))
+            return;
+        channelSdk.onStop(activity);
     }
 
     public void onDestroy(Activity activity) {
+        if (!checkInstance("onDestroy"))
+            return;
+        channelSdk.onDestroy(activity);
     }
 
     public void onBackPressed() {
+        if (!checkInstance("onBackPressed"))
+            return;
+        channelSdk.onBackPressed();
     }
 
     public void onRestart(Activity activity) {
+        if (!checkInstance("onRestart"))
+            return;
+        channelSdk.onRestart(activity);
     }
 
     public void onNewIntent(Intent intent) {
+        if (!checkInstance("onNewIntent"))
+            return;
+        channelSdk.onNewIntent(intent);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
+        if (!checkInstance("onConfigurationChanged"))
+            return;
+        channelSdk.onConfigurationChanged(newConfig);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PmsHelper.Instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (!checkInstance("onRequestPermissionsResult"))
+            return;
+        channelSdk.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onKeyUp() {
+        if (!checkInstance("onKeyUp"))
+            return;
+        channelSdk.onKeyUp();
     }
 }
