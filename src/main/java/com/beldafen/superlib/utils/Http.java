@@ -1,6 +1,5 @@
 package com.beldafen.superlib.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -22,13 +21,7 @@ public class Http {
                 throw new IOException("http status " + code + " for " + url);
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
+                return SuperLibTools.readText(in);
             }
         } finally {
             connection.disconnect();
