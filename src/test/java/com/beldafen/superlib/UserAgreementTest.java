@@ -94,6 +94,16 @@ public class UserAgreementTest {
     }
 
     @Test
+    public void permissionsAlreadyHeldAreNotAskedFor() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+        click(R.id.btn_dialog_ok);
+
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertNull(ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
     public void disagreeThenConfirmReportsNo() {
         click(R.id.btn_dialog_no);
         assertFalse(activity.findViewById(R.id.tv_sprint_content).isShown());
