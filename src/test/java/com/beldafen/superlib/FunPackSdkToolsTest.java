@@ -1,7 +1,6 @@
 package com.beldafen.superlib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +81,7 @@ public class FunPackSdkToolsTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
         FunPackSdk.getInstance().joinQQGroup(activity, key);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNotNull(ShadowLog.getLogsForTag("FunPackSdk").stream().filter(l -> l.msg.equals("joinQQGroup error")).findFirst().orElse(null));
+        assertTrue(logged("joinQQGroup error"));
     }
 
     @Test

@@ -66,11 +66,16 @@ public class WebPanelTest {
             },
     };
 
-    /** The panel over the game: the content's last child, holding the WebView and the close button. */
+    /** Whether this view is the web panel, holding the WebView and the close button. */
+    private static boolean isPanel(View view) {
+        return view instanceof ViewGroup && ((ViewGroup) view).getChildAt(0) instanceof WebView;
+    }
+
+    /** The panel over the game: the content's last child, when it is the panel. */
     private static ViewGroup panel(appGame activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         View last = content.getChildAt(content.getChildCount() - 1);
-        return last instanceof ViewGroup && ((ViewGroup) last).getChildAt(0) instanceof WebView ? (ViewGroup) last : null;
+        return isPanel(last) ? (ViewGroup) last : null;
     }
 
     @Test
@@ -105,8 +110,7 @@ public class WebPanelTest {
     private static int countPanels(ViewGroup content) {
         int panels = 0;
         for (int i = 0; i < content.getChildCount(); i++) {
-            View child = content.getChildAt(i);
-            if (child instanceof ViewGroup && ((ViewGroup) child).getChildAt(0) instanceof WebView) {
+            if (isPanel(content.getChildAt(i))) {
                 panels++;
             }
         }
