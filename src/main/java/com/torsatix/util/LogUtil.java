@@ -4,6 +4,7 @@ import android.util.Log;
 
 public class LogUtil {
 
+    // Shared by every caller: each log method holds the class lock from capture to use.
     static int mLineNumber;
     static String mFileName;
     static String mMethodName;
@@ -32,7 +33,7 @@ public class LogUtil {
         return buffer.toString();
     }
 
-    public static void v(String message) {
+    public static synchronized void v(String message) {
         if (isDebuggable(Log.VERBOSE)) {
             // The stack is captured only after the level check passes, so disabled levels skip its
             // cost. The source file name becomes the log tag.
@@ -41,77 +42,77 @@ public class LogUtil {
         }
     }
 
-    public static void v(String message, Throwable throwable) {
+    public static synchronized void v(String message, Throwable throwable) {
         if (isDebuggable(Log.VERBOSE)) {
             generateTag(new Throwable().getStackTrace());
             Log.v(mFileName, createLog(message), throwable);
         }
     }
 
-    public static void d(String message) {
+    public static synchronized void d(String message) {
         if (isDebuggable(Log.DEBUG)) {
             generateTag(new Throwable().getStackTrace());
             Log.d(mFileName, createLog(message));
         }
     }
 
-    public static void d(String message, Throwable throwable) {
+    public static synchronized void d(String message, Throwable throwable) {
         if (isDebuggable(Log.DEBUG)) {
             generateTag(new Throwable().getStackTrace());
             Log.d(mFileName, createLog(message), throwable);
         }
     }
 
-    public static void i(String message) {
+    public static synchronized void i(String message) {
         if (isDebuggable(Log.INFO)) {
             generateTag(new Throwable().getStackTrace());
             Log.i(mFileName, createLog(message));
         }
     }
 
-    public static void i(String message, Throwable throwable) {
+    public static synchronized void i(String message, Throwable throwable) {
         if (isDebuggable(Log.INFO)) {
             generateTag(new Throwable().getStackTrace());
             Log.i(mFileName, createLog(message), throwable);
         }
     }
 
-    public static void w(String message) {
+    public static synchronized void w(String message) {
         if (isDebuggable(Log.WARN)) {
             generateTag(new Throwable().getStackTrace());
             Log.w(mFileName, createLog(message));
         }
     }
 
-    public static void w(String message, Throwable throwable) {
+    public static synchronized void w(String message, Throwable throwable) {
         if (isDebuggable(Log.WARN)) {
             generateTag(new Throwable().getStackTrace());
             Log.w(mFileName, createLog(message), throwable);
         }
     }
 
-    public static void e(String message) {
+    public static synchronized void e(String message) {
         if (isDebuggable(Log.ERROR)) {
             generateTag(new Throwable().getStackTrace());
             Log.e(mFileName, createLog(message));
         }
     }
 
-    public static void e(String message, Throwable throwable) {
+    public static synchronized void e(String message, Throwable throwable) {
         if (isDebuggable(Log.ERROR)) {
             generateTag(new Throwable().getStackTrace());
             Log.e(mFileName, createLog(message), throwable);
         }
     }
 
-    public static void wtf(String message) {
+    public static synchronized void wtf(String message) {
         if (isDebuggable(Log.ASSERT)) {
             generateTag(new Throwable().getStackTrace());
             Log.wtf(mFileName, createLog(message));
         }
     }
 
-    public static void wtf(String message, Throwable throwable) {
+    public static synchronized void wtf(String message, Throwable throwable) {
         if (isDebuggable(Log.ASSERT)) {
             generateTag(new Throwable().getStackTrace());
             Log.wtf(mFileName, createLog(message), throwable);

@@ -126,7 +126,8 @@ public class GoogleBillingTest {
     }
 
     @Test
-    public void otherAccountsPurchaseIsIgnoredAndAnErrorIsReported() throws Exception {
+    public void purchaseOfNoOrAnotherPlayerIsIgnoredAndAnErrorIsReported() throws Exception {
+        billing.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), Collections.singletonList(purchase(PLAYER, "order-8")));
         buy("player-2", "order-8");
         assertNull(game.next(NOTIFY));
         assertEquals("", SharedPrefUtil.getString(PLAYER));
@@ -150,5 +151,12 @@ public class GoogleBillingTest {
         assertEquals(1, JSON.parseArray(SharedPrefUtil.getString(PLAYER)).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals("order-5", JSON.parseObject(game.next(NOTIFY).getBody().readUtf8()).getString("orderId"));
+    }
+
+    @Test
+    public void afterEnterGameConnectsBeforeQueryingPurchases() throws Exception {
+        billing.setLoginIdentify(PLAYER);
+        billing.afterEnterGame();
+        assertTrue(game.reported("bill connect failed code: 3"));
     }
 }

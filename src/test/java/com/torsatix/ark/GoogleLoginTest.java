@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.google.android.gms.common.api.Status;
 import com.torsatix.ark.google.GoogleBilling;
 import com.torsatix.ark.google.GoogleLogin;
@@ -54,9 +56,12 @@ public class GoogleLoginTest {
 
     /** What the sign-in activity hands back for this account. */
     public static Intent signInResult(String playerId) {
-        GoogleSignInAccount account = GoogleSignInAccount.zaa(playerId, "id-token", "player@game.example",
-                null, null, null, null, 4102444800L, playerId, new HashSet<>());
-        return new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        return new Intent().putExtra("googleSignInAccount", account(playerId, 4102444800L)).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+    }
+
+    private static GoogleSignInAccount account(String playerId, long expirationSeconds) {
+        return GoogleSignInAccount.zaa(playerId, "id-token", "player@game.example",
+                null, null, null, null, expirationSeconds, playerId, new HashSet<>());
     }
 
     private void signIn(String playerId) {
@@ -84,6 +89,25 @@ public class GoogleLoginTest {
 
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(activity.getStringResourceByName("str_fun_sdk_pay_cannot_connect_google"), payToast());
+    }
+
+    @Test
+    public void autoLoginTakesTheCachedAccountOnlyWhileItsTokenIsValid() throws Exception {
+        // zbn is GMS's sign-in cache, which getLastSignedInAccount reads.
+        zbn cache = zbn.zbc(activity);
+        try {
+            cache.zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account("player-1", 1L));
+            GoogleLogin.getInstance().autoLogin();
+            GameServer.settle(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+            assertSignInStarted();
+
+            cache.zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account("player-1", 4102444800L));
+            GoogleLogin.getInstance().autoLogin();
+            assertNull(shadowOf(activity).getNextStartedActivityForResult());
+            assertEquals(activity.getStringResourceByName("str_fun_sdk_pay_cannot_connect_google"), payToast());
+        } finally {
+            cache.zbd();
+        }
     }
 
     @Test

@@ -32,4 +32,16 @@ public class LogUtilTest {
         }
         assertEquals("223344556677", levels);
     }
+
+    @Test
+    public void concurrentCallersEachKeepTheirOwnPlace() throws Exception {
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 10000; i++) LogUtil.i("");
+        });
+        other.start();
+        for (int i = 0; i < 10000; i++) LogUtil.i("");
+        other.join();
+
+        assertEquals(2, ShadowLog.getLogsForTag("LogUtilTest.java").stream().map(l -> l.msg).distinct().count());
+    }
 }

@@ -165,14 +165,20 @@ public class GoogleBilling implements PurchasesUpdatedListener {
 
 	/**
 	 * Stored records are keyed by the login id, so setLoginIdentify must be called before this.
+	 * The purchases are queried once the client is connected.
 	 */
 	public void afterEnterGame() {
 		reNotifyAnyProduct(); //重新注册通知消息
 
-		//查询消耗品
-		queryPurchases(BillingClient.SkuType.INAPP);
-		//查询订阅
-		queryPurchases(BillingClient.SkuType.SUBS);
+		tryStartConnection(new Runnable() {
+			@Override
+			public void run() {
+				//查询消耗品
+				queryPurchases(BillingClient.SkuType.INAPP);
+				//查询订阅
+				queryPurchases(BillingClient.SkuType.SUBS);
+			}
+		});
 	}
 
 	/**
@@ -281,9 +287,11 @@ public class GoogleBilling implements PurchasesUpdatedListener {
 	}
 
 	/**
-	 * The client is ended and cleared only when it is ready; otherwise the reference is kept.
+	 * Cancels the queued retry. The client is ended and cleared only when it is ready; otherwise
+	 * the reference is kept.
 	 */
 	public void destroy() {
+		logout();
 		if (mBillingClient != null && mBillingClient.isReady()) {
 			mBillingClient.endConnection();
 			mBillingClient = null;
@@ -478,7 +486,7 @@ public class GoogleBilling implements PurchasesUpdatedListener {
 					if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 						AccountIdentifiers ids = purchase.getAccountIdentifiers();
 
-						if (ids != null && getLoginIdentify().equals(ids.getObfuscatedAccountId())) {
+						if (ids != null && getLoginIdentify() != null && getLoginIdentify().equals(ids.getObfuscatedAccountId())) {
 							final String orderId = ids.getObfuscatedProfileId();
 
 							// Saved before consume and notify, so an order whose notify fails or
@@ -569,7 +577,7 @@ public class GoogleBilling implements PurchasesUpdatedListener {
 						for (Purchase purchase : purchaseList) {
 							AccountIdentifiers ids = purchase.getAccountIdentifiers();
 
-							if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && ids != null && getLoginIdentify().equals(ids.getObfuscatedAccountId())) {
+							if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && ids != null && getLoginIdentify() != null && getLoginIdentify().equals(ids.getObfuscatedAccountId())) {
 								final String orderId = ids.getObfuscatedProfileId();
 
 								saveLastPay(purchase.getSkus().get(0), purchase.getOriginalJson(), purchase.getSignature(), orderId);

@@ -78,10 +78,11 @@ public class GoogleLogin {
         if (_googleSignInClient == null) return;
 
         _isBindAccount = true;
-        // A cached account is reported at once with no network call. Otherwise a silent sign-in is
-        // tried, and its failure falls back to Helper.TryLogin(false).
+        // A cached account whose ID token has not expired is reported at once with no network
+        // call. Otherwise a silent sign-in is tried, and its failure falls back to
+        // Helper.TryLogin(false).
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(This);
-        if (account != null) {
+        if (account != null && !account.isExpired()) {
             handleSignInResult(account);
         } else {
             _googleSignInClient.silentSignIn().addOnCompleteListener(
@@ -102,7 +103,7 @@ public class GoogleLogin {
         _isBindAccount = false;
         // Same flow as bindAccount, only with the bind flag cleared.
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(This);
-        if (account != null) {
+        if (account != null && !account.isExpired()) {
             handleSignInResult(account);
         } else {
             Task<GoogleSignInAccount> task = _googleSignInClient.silentSignIn();

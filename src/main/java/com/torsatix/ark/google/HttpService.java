@@ -3,6 +3,7 @@ package com.torsatix.ark.google;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -106,20 +107,20 @@ public final class HttpService {
             }
 
             // baseUrl must end with '/', since the path is appended directly.
-            String url = baseUrl + "game/error?data=" + content;
+            String url = baseUrl + "game/error?data=" + Uri.encode(content);
 
             LogUtil.i(TAG + "errorNotify: " + url);
             Request request = new Request.Builder().url(url).method("GET", null).build();
             OkHttpClient okTmpClient = new OkHttpClient.Builder()
                     .readTimeout(30, TimeUnit.SECONDS)//设置读取超时时间
                     .build();
-            // The response is never inspected. Only an IOException is logged.
+            // The response is only closed, never inspected. Only an IOException is logged.
             Call call = okTmpClient.newCall(request);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        call.execute();
+                        call.execute().close();
                         LogUtil.i(TAG + "error notify responded");
                     } catch (IOException ex) {
                         LogUtil.e(TAG, ex);
@@ -250,7 +251,8 @@ public final class HttpService {
 
         OkHttpClient client = new OkHttpClient();
         // The callback runs on OkHttp's background thread, not the main thread. cb gets null on a
-        // network failure and the raw body otherwise, whatever the status code.
+        // network failure or an unreadable body, and the raw body otherwise, whatever the status
+        // code.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -262,10 +264,10 @@ public final class HttpService {
                 String data = null;
                 try {
                     data = response.body().string();
-                    cb.invoke(data);
                 } catch (IOException e) {
                     LogUtil.e(TAG, e);
                 }
+                cb.invoke(data);
             }
         });
     }
