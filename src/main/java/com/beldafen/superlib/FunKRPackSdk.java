@@ -56,15 +56,17 @@ public class FunKRPackSdk {
         // so they work after init even if channel setup fails.
         mWebviewKit = FunWebviewKit.getInstance();
         // 未捕获异常
+        final Thread.UncaughtExceptionHandler earlier = activity.getMainLooper().getThread().getUncaughtExceptionHandler();
         Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 Log.w("FunPackSdk", Arrays.toString(e.getStackTrace()));
+                earlier.uncaughtException(t, e);
             }
         };
         // Replaces the uncaught exception handler of the main thread. An uncaught exception there
-        // is logged only as its stack frames, without message or cause, and is not passed to any
-        // earlier handler.
+        // is logged as its stack frames, without message or cause, then passed to the earlier
+        // handler.
         activity.getMainLooper().getThread().setUncaughtExceptionHandler(handler);
 
         // Order matters. The factory must be initialized before it can return the config and build
@@ -87,8 +89,8 @@ public class FunKRPackSdk {
      * 设置sdk扩展接口监听
      */
     public void setExtensionListener(IKrExtensionListener krExtensionListener) {
-        // Does nothing until init has loaded the channel config.
-        if (channelConfigData == null)
+        // Does nothing until init has built the channel instance.
+        if (channelSdk == null)
             return;
         channelSdk.setExtensionListener(krExtensionListener);
     }
@@ -118,10 +120,9 @@ public class FunKRPackSdk {
         return channelConfigData;
     }
 
-    /**
-     * Unlike most forwarders this has no checkInstance guard, so channelSdk must already be set.
-     */
     public void setActivityCallback(IActivityCallback callback) {
+        if (!checkInstance())
+            return;
         channelSdk.setActivityCallback(callback);
     }
 

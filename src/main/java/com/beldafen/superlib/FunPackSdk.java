@@ -404,7 +404,7 @@ public class FunPackSdk {
                         Log.i(TAG, "确认");
                         Log.i(TAG, "AGREEMENT_NO");
                         packSdkListener.onAgreementResult(PackSdkCode.AGREEMENT_NO, "AGREEMENT_NO");
-                        ((ViewGroup) v.getParent()).removeView(v);
+                        ((ViewGroup) linearLayout_exit.getParent()).removeView(linearLayout_exit);
                     }
                 });
                 //弹窗后“同意”按钮

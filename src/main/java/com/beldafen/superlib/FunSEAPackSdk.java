@@ -42,14 +42,16 @@ public class FunSEAPackSdk {
         // work after init even if channel setup fails.
         mWebviewKit = FunWebviewKit.getInstance();
         // 未捕获异常
+        final Thread.UncaughtExceptionHandler earlier = activity.getMainLooper().getThread().getUncaughtExceptionHandler();
         Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 Log.w("FunPackSdk", Arrays.toString(e.getStackTrace()));
+                earlier.uncaughtException(t, e);
             }
         };
-        // Replaces the main thread's uncaught exception handler. Such exceptions are logged only
-        // as stack frames and are not passed on to any earlier handler.
+        // Replaces the main thread's uncaught exception handler. Such exceptions are logged as
+        // stack frames, then passed on to the earlier handler.
         activity.getMainLooper().getThread().setUncaughtExceptionHandler(handler);
 
         try {
@@ -90,7 +92,8 @@ public class FunSEAPackSdk {
     }
 
     public void setActivityCallback(IActivityCallback callback) {
-        // No checkInstance guard here, so channelSdk must already be set.
+        if (!checkInstance())
+            return;
         channelSdk.setActivityCallback(callback);
     }
 

@@ -45,12 +45,14 @@ public class FunThPackSdk {
      */
     public void init(final FragmentActivity context, IPackSdkListener listener) {
         mWebviewKit = FunWebviewKit.getInstance();
-        // Replaces whatever handler the main thread had. Only the stack frames are logged, not the
-        // exception type or message.
+        // Wraps whatever handler the main thread had. Only the stack frames are logged, not the
+        // exception type or message; the exception then goes on to that handler.
+        final Thread.UncaughtExceptionHandler earlier = context.getMainLooper().getThread().getUncaughtExceptionHandler();
         context.getMainLooper().getThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 Log.w("FunPackSdk", Arrays.toString(e.getStackTrace()));
+                earlier.uncaughtException(t, e);
             }
 
         });
@@ -95,11 +97,10 @@ public class FunThPackSdk {
         return channelConfigData == null ? null : channelConfigData;
     }
 
-    /**
-     * Unlike the other forwarding methods this has no checkInstance guard. It must only be called
-     * after init has set channelSdk.
-     */
     public void setActivityCallback(IActivityCallback callback) {
+        if (checkInstance() == false) {
+            return;
+        }
         channelSdk.setActivityCallback(callback);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Looper;
 
 import com.beldafen.superlib.common.PackSdkCode;
 import com.beldafen.superlib.component.ComponentFactory;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +148,23 @@ public class ChannelTest {
         assertInitialised(sdk.getChannelName());
         sdk.thirdPay(activity, null);
         assertEquals(1, heard("thirdPay"));
+    }
+
+    @Test
+    public void uncaughtExceptionsStillReachTheEarlierHandler() {
+        Thread main = Looper.getMainLooper().getThread();
+        Thread.UncaughtExceptionHandler earlier = main.getUncaughtExceptionHandler();
+        List<Throwable> heard = new ArrayList<>();
+        try {
+            main.setUncaughtExceptionHandler((thread, e) -> heard.add(e));
+            FunKRPackSdk.getInstance().init(activity, listener);
+            FunSEAPackSdk.getInstance().init(activity, listener);
+            FunThPackSdk.getInstance().init(activity, listener);
+            Throwable crash = new IllegalStateException("crash");
+            main.getUncaughtExceptionHandler().uncaughtException(main, crash);
+            assertEquals(Collections.singletonList(crash), heard);
+        } finally {
+            main.setUncaughtExceptionHandler(earlier);
+        }
     }
 }
