@@ -150,7 +150,7 @@ public class FunPackSdk {
     public void toUrl2(Activity activitiy, final String urlPath){
         Log.i(TAG, "step1 url:" + urlPath);
 
-        Thread thd = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
                 try {
                     Http.httpPost(urlPath.replaceAll(" ", ""));
@@ -158,8 +158,7 @@ public class FunPackSdk {
                     Log.e(TAG, "step1 error url:" + urlPath);
                 }
             }
-        });
-        thd.start();
+        }).start();
     }
 
     /**
@@ -234,20 +233,15 @@ public class FunPackSdk {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         ln.setLayoutParams ( params1) ;
         ln.setBackgroundColor(Color.parseColor( "#ffffff")) ;
-        // 17 is Gravity.CENTER, vertical (16) combined with horizontal (1).
-        ln.setGravity(17) ;
+        ln.setGravity(Gravity.CENTER) ;
         ln.setOrientation ( LinearLayout. HORIZONTAL ) ;//放置的方向
         //启动图底图
         ImageView Ivlogo = new ImageView(activity);
         Ivlogo.setScaleType(ImageView.ScaleType. FIT_XY );
         Ivlogo.setVisibility(View. VISIBLE);
-        int poPic = SuperLibTools.getDrawableId(activity,"fun_superlib_splash");
-        Ivlogo.setBackgroundResource(poPic);
+        Ivlogo.setBackgroundResource(SuperLibTools.getDrawableId(activity,"fun_superlib_splash"));
 
         //设置页面显示健康提示信息
-        LinearLayout.LayoutParams paramsText= new LinearLayout .
-                LayoutParams ( LinearLayout. LayoutParams.MATCH_PARENT ,
-                LinearLayout. LayoutParams.MATCH_PARENT );
         LinearLayout layoutText = new LinearLayout(activity);
         layoutText.setLayoutParams(params1) ;
         layoutText.setBackgroundColor(Color.parseColor( "#ffffff")) ;
@@ -354,12 +348,12 @@ public class FunPackSdk {
         activity.addContentView(linearLayout, params);
         linearLayout.setVisibility(View. VISIBLE);
         //点击内容的展示
-        TextView tvContent = (TextView) activity.findViewById(activity.getResources().getIdentifier("tv_sprint_content", "id", activity.getPackageName()));
+        TextView tvContent = activity.findViewById(activity.getResources().getIdentifier("tv_sprint_content", "id", activity.getPackageName()));
         String content = "感谢您选择本游戏。我们非常重视您的个人信息和隐私保护。为了更好的保障您的个人权益，在使用我们的服务前，请务必打开链接并审慎阅读《用户协议》和《隐私政策》的全部内容，同意并接受全部条款后方可开始使用我们的服务。";
         tvContent.setText(getClickableSpan(activity, content, privacyUrl, userAgreementUrl));
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         // 我同意
-        Button btn_dialog_ok = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_dialog_ok", "id", activity.getPackageName()));
+        Button btn_dialog_ok = activity.findViewById(activity.getResources().getIdentifier("btn_dialog_ok", "id", activity.getPackageName()));
         btn_dialog_ok.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,7 +366,7 @@ public class FunPackSdk {
             }
         });
         // 我不同意
-        Button btn_dialog_no = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_dialog_no", "id", activity.getPackageName()));
+        Button btn_dialog_no = activity.findViewById(activity.getResources().getIdentifier("btn_dialog_no", "id", activity.getPackageName()));
         btn_dialog_no.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -391,13 +385,13 @@ public class FunPackSdk {
                 params.rightMargin = dp2px(activity, 20);
                 activity.addContentView(linearLayout_exit, params);
                 //点击内容的展示
-                TextView tvContent_exit = (TextView) activity.findViewById(activity.getResources().getIdentifier("tv_sprint_content_dialog", "id", activity.getPackageName()));
+                TextView tvContent_exit = activity.findViewById(activity.getResources().getIdentifier("tv_sprint_content_dialog", "id", activity.getPackageName()));
                 String content = "根据相关法律法规，您同意后即可使用本服务，否则我们将无法为您提供服务。您可以打开链接阅读《用户协议》和《隐私政策》了解详细信息。如您同意，请点击“同意”开始接受我们的服务。";
                 tvContent_exit.setText(getClickableSpan(activity, content, privacyUrl, userAgreementUrl));
                 tvContent_exit.setMovementMethod(LinkMovementMethod. getInstance());
                 linearLayout_exit.setVisibility(View. VISIBLE);
                 //弹窗后“确认”按钮
-                Button btn_dialog_yes_exit = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_dialog_yes_exit", "id", activity.getPackageName()));
+                Button btn_dialog_yes_exit = activity.findViewById(activity.getResources().getIdentifier("btn_dialog_yes_exit", "id", activity.getPackageName()));
                 btn_dialog_yes_exit.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -408,7 +402,7 @@ public class FunPackSdk {
                     }
                 });
                 //弹窗后“同意”按钮
-                Button btn_dialog_no_exit = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_dialog_no_exit", "id", activity.getPackageName()));
+                Button btn_dialog_no_exit = activity.findViewById(activity.getResources().getIdentifier("btn_dialog_no_exit", "id", activity.getPackageName()));
                 btn_dialog_no_exit.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -504,13 +498,13 @@ public class FunPackSdk {
         params.height = dp2px(activity, 570);
         activity.addContentView(loadLayout, params);
         //标题
-        TextView webViewTitle_agreemnet = (TextView) activity.findViewById(activity.getResources().getIdentifier("fun_webViewTitle_agreemnet", "id", activity.getPackageName()));
+        TextView webViewTitle_agreemnet = activity.findViewById(activity.getResources().getIdentifier("fun_webViewTitle_agreemnet", "id", activity.getPackageName()));
         webViewTitle_agreemnet.setText(title);
         //显示内容webview
-        final WebView webview = (WebView) activity.findViewById(activity.getResources().getIdentifier("fun_webview_agreemnet", "id", activity.getPackageName()));
+        final WebView webview = activity.findViewById(activity.getResources().getIdentifier("fun_webview_agreemnet", "id", activity.getPackageName()));
         load(url, webview, activity);
         //用户协议按钮（关闭）
-        Button btn_webview_agreement = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_webview_agreement", "id", activity.getPackageName()));
+        Button btn_webview_agreement = activity.findViewById(activity.getResources().getIdentifier("btn_webview_agreement", "id", activity.getPackageName()));
         btn_webview_agreement.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -526,7 +520,7 @@ public class FunPackSdk {
     }
 
     void load(String url, WebView webview, Activity activity) {
-        final  ProgressBar bar = (ProgressBar) activity.findViewById(activity.getResources().getIdentifier("fun_webviewProgressBar", "id", activity.getPackageName()));
+        final  ProgressBar bar = activity.findViewById(activity.getResources().getIdentifier("fun_webviewProgressBar", "id", activity.getPackageName()));
         // Static flag, reset on every load, so the progress bar is shown only on the first page
         // start. Pages loaded later from link clicks do not show it again. It is hidden once
         // progress reaches 100.
