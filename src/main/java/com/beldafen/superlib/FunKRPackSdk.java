@@ -232,10 +232,10 @@ public class FunKRPackSdk {
         channelSdk.bindFaceBookAccount(activity, evnId);
     }
 
-    public void showAdbrixNoti(AppCompatActivity activity, String menuShow, String title) {
+    public void showAdbrixNoti(AppCompatActivity activity, String title, String msg) {
         if (!checkInstance())
             return;
-        channelSdk.showAdbrixNoti(activity, menuShow, title);
+        channelSdk.showAdbrixNoti(activity, title, msg);
     }
 
     public void showCouponPanel(AppCompatActivity activity) {
@@ -268,22 +268,22 @@ public class FunKRPackSdk {
         channelSdk.unlockAchievement(activity, gpg_achievement_id);
     }
 
-    public void trackAdbrixNewSession(String str) {
+    public void trackAdbrixNewSession(String cohort) {
         if (!checkInstance())
             return;
-        channelSdk.trackAdbrixNewSession(str);
+        channelSdk.trackAdbrixNewSession(cohort);
     }
 
-    public void trackAdbrixEvent(String str) {
+    public void trackAdbrixEvent(String eventName) {
         if (!checkInstance())
             return;
-        channelSdk.trackAdbrixEvent(str);
+        channelSdk.trackAdbrixEvent(eventName);
     }
 
-    public void trackAdbrixCohort(int index, String str) {
+    public void trackAdbrixCohort(int step, String cohort) {
         if (!checkInstance())
             return;
-        channelSdk.trackAdbrixCohort(index, str);
+        channelSdk.trackAdbrixCohort(step, cohort);
     }
 
     public void trackAppsflyerEvent(AppCompatActivity activity, String eventName, Map<String, Object> eventValues) {
