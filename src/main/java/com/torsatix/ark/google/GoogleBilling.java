@@ -513,8 +513,7 @@ public class GoogleBilling implements PurchasesUpdatedListener {
 		} else {
 			HttpService.errorNotify(This, _loginIdentify, "bill purchase failed code: " + billingResult.getResponseCode());
 			Helper.showToast(This.getStringResourceByName("str_fun_sdk_pay_failed"));
-			String errMsg = billingResult.getDebugMessage();
-			LogUtil.d(String.format("onPurchasesUpdated: %s %s", billingResult.getResponseCode(), errMsg));
+			LogUtil.d(String.format("onPurchasesUpdated: %s %s", billingResult.getResponseCode(), billingResult.getDebugMessage()));
 		}
 
 		_isPaying = false;

@@ -106,8 +106,7 @@ public class GoogleLogin {
         if (account != null && !account.isExpired()) {
             handleSignInResult(account);
         } else {
-            Task<GoogleSignInAccount> task = _googleSignInClient.silentSignIn();
-            task.addOnCompleteListener(
+            _googleSignInClient.silentSignIn().addOnCompleteListener(
                     This, new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
                         public void onComplete(Task<GoogleSignInAccount> task) {
